@@ -143,6 +143,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
+        getFilterData();
         getCategoryData();
 
         Calendar c = Calendar.getInstance();
@@ -319,9 +320,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
 
-                        // This compares response_status, not response_msg, with the invalid-token
-                        // text. Any other non-success status shows response_msg.
-                        String getResponse = object.getString("response_status");
+                        // Only the invalid-token message logs out. Any other non-success status
+                        // shows response_msg.
+                        String getResponse = object.getString("response_msg");
                         if (getResponse.equals("Token is invalid.")) {
                             Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                                 @Override
@@ -557,7 +558,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 intent.putExtra("cat", cat);
                 intent.putExtra("exe", experience);
-                intent.putExtra("sal", salary);
+                intent.putExtra("sal", sal);
                 intent.putExtra("work", work);
                 startActivity(intent);
                 break;

@@ -118,10 +118,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         email = etEmailAddress.getText().toString().trim();
         password = etPassword.getText().toString().trim();
 
-        if (!Utils.isValidEmail(email)) {
-            Utils.showDialog(context, getResources().getString(R.string.valid_email_error));
-        } else if (email.isEmpty()) {
+        if (email.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.email_error));
+        } else if (!Utils.isValidEmail(email)) {
+            Utils.showDialog(context, getResources().getString(R.string.valid_email_error));
         } else if (password.isEmpty()) {
             Utils.showDialog(context, getResources().getString(R.string.password_error));
         } else {

@@ -110,7 +110,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                     } else {
                         if (jsonObject.getString("response_msg").equals("Token is invalid.")) {
                             Utils.showDialogAction(context,
-                                    getResources().getString(R.string.email_error), new View.OnClickListener() {
+                                    getResources().getString(R.string.login_again), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             HomeActivity.TOKEN = "";
@@ -177,7 +177,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                     } else {
                         if (responsemsg.equals("Token is invalid.")) {
                             Utils.showDialogAction(context,
-                                    getResources().getString(R.string.email_error), new View.OnClickListener() {
+                                    getResources().getString(R.string.login_again), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             HomeActivity.TOKEN = "";

@@ -1,0 +1,5 @@
+package com.fenmelio.jobs.utility;
+
+public interface ReloadFragmentInterface {
+    void onFinishEditDialog(int position);
+}
