@@ -98,7 +98,11 @@ public abstract class ScreenTestBase {
 
     /** Taps OK on the dialog last returned by dialog() or message(). */
     protected void ok() {
-        ((AlertDialog) seen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (seen instanceof AlertDialog) {
+            ((AlertDialog) seen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) seen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
