@@ -130,12 +130,8 @@ public class DialogSelectCover extends DialogFragment implements View.OnClickLis
                     String getResponseMessage = jsonObject.getString("response_msg");
 
                     if (getResponseStatus.equalsIgnoreCase("success")) {
-                        Utils.showDialogAction(context, getResponseMessage, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                listener.onFinishEditDialog(1);
-                            }
-                        });
+                        Utils.dialog(context, getResponseMessage);
+                        listener.onFinishEditDialog(1);
                         dismiss();
                     } else {
                         if (getResponseMessage.equals("Token is invalid.")) {
