@@ -243,7 +243,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showCategory() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(getResources().getString(R.string.filter_category));
+        builder.setTitle(getResources().getString(R.string.job_category));
         // The current category, if any, starts checked.
         builder.setSingleChoiceItems(categoryNames.toArray(new String[0]), categoryIds.indexOf(category_id), new DialogInterface.OnClickListener() {
             @Override
