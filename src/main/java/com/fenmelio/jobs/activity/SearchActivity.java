@@ -78,9 +78,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         rvJobList.setLayoutManager(layoutManager);
         rvJobList.setAdapter(jobAdapter);
 
-        if (getIntent().getStringExtra("Keyword") != null) {
-            keyword = getIntent().getStringExtra("Keyword");
-        }
+        keyword = getIntent().getStringExtra("Keyword");
         etSearch.setText(keyword);
 
         ivBack.setOnClickListener(this);

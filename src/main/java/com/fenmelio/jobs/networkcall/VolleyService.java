@@ -43,17 +43,13 @@ public class VolleyService {
             @Override
             public void onResponse(String response) {
                 queue.stop();
-                if (mResultCallback != null) {
-                    mResultCallback.notifySuccess(requestType, response);
-                }
+                mResultCallback.notifySuccess(requestType, response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
-                if (mResultCallback != null) {
-                    mResultCallback.notifyError(requestType, error);
-                }
+                mResultCallback.notifyError(requestType, error);
             }
         }) {
             @Override
@@ -64,9 +60,7 @@ public class VolleyService {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                if (token != null) {
-                    headers.put("token", token);
-                }
+                headers.put("token", token);
                 return headers;
             }
         };

@@ -9,9 +9,6 @@ public class ChangeDateFormat {
 
     // The server's "yyyy-MM-dd HH:mm:ss" as "dd MMM yyyy"; text it can't read comes back as it was.
     public static String getNewDateTimeFromDate(String dateTime) {
-        if (dateTime == null) {
-            return null;
-        }
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         input.setLenient(false);
         try {
