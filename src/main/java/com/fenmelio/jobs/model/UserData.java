@@ -2,16 +2,11 @@ package com.fenmelio.jobs.model;
 
 public class UserData {
 
-    private String user_id;
     private String token;
     private String first_name;
     private String last_name;
     private String email_address;
     private String profile_image;
-
-    public String getUser_id() {
-        return user_id;
-    }
 
     public String getToken() {
         return token;

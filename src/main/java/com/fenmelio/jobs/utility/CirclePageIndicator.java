@@ -22,10 +22,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
     private ViewPager viewPager;
     private int currentPage;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;
@@ -41,14 +37,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
         viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // wrap_content is one dot high, not the whole parent.
-        int height = (int) Math.ceil(2 * radius) + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec));
     }
 
     @Override

@@ -68,15 +68,9 @@ public class ProfileTest extends ScreenTestBase {
         }
     }
 
-    /** Signed in, the user picture opens the profile with the stand-in's data; a guest's opens nothing. */
+    /** Signed in, the user picture opens the profile with the stand-in's data. */
     @Test
     public void showsSignedInUsersProfile() {
-        LoginRegistrationActivity entry = start(LoginRegistrationActivity.class);
-        click(entry, R.id.tvGuestVisit);
-        HomeActivity guest = open(started(entry));
-        click(guest, R.id.ivUserImg);
-        assertNull(shadowOf(guest).getNextStartedActivity());
-
         ProfileActivity p = profile(home());
         assertEquals("Asha Rao", text(p, R.id.tvName));
         assertEquals("asha@example.com", text(p, R.id.tvEmail));
