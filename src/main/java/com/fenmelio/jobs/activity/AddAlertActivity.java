@@ -104,15 +104,15 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
+				// This runs after every edit, so arg0 is the text as it now reads. Each
+				// keystroke starts its own lookup, and the replies replace the suggestions in
+				// whatever order they finish.
+				new PlacesTask().execute(arg0.toString());
+
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-				// This runs before every edit, so s is the text as it was before the change. Each
-				// keystroke starts its own lookup, and the replies replace the suggestions in
-				// whatever order they finish.
-				new PlacesTask().execute(s.toString());
 
 			}
 

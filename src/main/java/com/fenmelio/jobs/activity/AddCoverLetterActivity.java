@@ -91,7 +91,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
             public void notifySuccess(String requestType, String response) {
                 try {
                     // If response_status or response_msg is missing, getString throws. The reply
-                    // is then only logged and no dialog appears.
+                    // is then logged and the server error dialog appears.
                     JSONObject object = new JSONObject(response);
                     String responseStatus = object.getString("response_status");
                     String message = object.getString("response_msg");
@@ -126,6 +126,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.dialog(context, getResources().getString(R.string.serverError));
                 }
 
             }

@@ -341,6 +341,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
                     }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
+                    Utils.dialog(context, getResources().getString(R.string.serverError));
                 }
             }
 
@@ -520,6 +521,12 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         // logged, which leaves the field text and id unchanged.
         try {
             if (inputText == -1) {
+                // Another course drops the specialization, which belongs to the earlier course.
+                if (!courseList.get(cusinePosition).getId().equals(courseId)) {
+                    etSpecialization.setText("");
+                    specialId = "";
+                    cusinePosition2 = -1;
+                }
                 etCourseName.setText(courseList.get(cusinePosition).getName());
                 courseId = courseList.get(cusinePosition).getId();
             } else if (inputText == -2) {

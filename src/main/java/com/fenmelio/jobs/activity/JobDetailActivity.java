@@ -182,7 +182,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
                         JSONObject jsonObject1 = jsonObject.getJSONObject("response_data");
 
                         // Both arrays are read before any view is set, so a missing array leaves
-                        // the whole screen unchanged. A missing string key further down throws
+                        // the text views unchanged. A missing string key further down throws
                         // JSONException part-way, and views set before it keep their new values.
                         JSONArray jsonArray = jsonObject1.getJSONArray("skills_array");
                         JSONArray jsonArray1 = jsonObject1.getJSONArray("coverletter");
@@ -291,6 +291,8 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The lists may have been cleared before the failure, so the skill list is redrawn.
+                    jobAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -92,12 +92,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case R.id.ivEye:
                 if (!isVisible) {
                     isVisible = true;
-                    etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivEye.setImageResource(R.drawable.ic_eyeoff);
                 } else {
                     isVisible = false;
                     ivEye.setImageResource(R.drawable.ic_eyeon);
-                    etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
         }
@@ -187,8 +187,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Parse failures are only logged, and the user sees no dialog.
                     Log.e("getUserError", "" + e.getMessage());
+                    Utils.dialog(context, getResources().getString(R.string.serverError));
                 }
             }
 

@@ -83,7 +83,7 @@ public class LoginRegistrationActivity extends AppCompatActivity implements View
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Utils.dialog(context, getResources().getString(R.string.serverError));
                 }
             }
 

@@ -127,6 +127,8 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jobAdapter.notifyDataSetChanged();
+                    Utils.dialog(context, getResources().getString(R.string.serverError));
                 }
             }
 

@@ -79,12 +79,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 // together, so they always switch as a pair.
                 if (isVisible == false) {
                     isVisible = true;
-                    etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivEye.setImageResource(R.drawable.ic_eyeoff);
                 } else {
                     isVisible = false;
                     ivEye.setImageResource(R.drawable.ic_eyeon);
-                    etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
         }

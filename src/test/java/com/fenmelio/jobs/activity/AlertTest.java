@@ -85,7 +85,6 @@ public class AlertTest extends ScreenTestBase {
         click(m, R.id.tvDone);
         AddAlertActivity add = open(started(m));
         CustomAutoCompleteTextView loc = add.findViewById(R.id.etLocation1);
-        loc.setText("Pu");
         loc.setText("Pun");
         idleUntil(() -> loc.getAdapter() != null && loc.getAdapter().getCount() == 1);
         loc.showDropDown();

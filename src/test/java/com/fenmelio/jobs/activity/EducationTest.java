@@ -52,7 +52,7 @@ public class EducationTest extends ScreenTestBase {
         assertEquals("MBA Human Resources City College 2020-06-15", row(p, 1));
     }
 
-    /** Save checks course, specialization, university, then date; a course without specializations fills not_available. */
+    /** Save checks course, specialization, university, then date; another course clears the specialization; a course without specializations fills not_available. */
     @Test
     public void addChecksInOrder() {
         AddEducationActivity a = addScreen();
@@ -60,7 +60,12 @@ public class EducationTest extends ScreenTestBase {
         assertEquals(a.getString(R.string.course_name_error), message());
         ok();
         click(a, R.id.etCourseName);
+        pick(2);
+        click(a, R.id.etSpecialization);
+        pick(2);
+        click(a, R.id.etCourseName);
         pick(3);
+        assertEquals("", text(a, R.id.etSpecialization));
         click(a, R.id.tvSave);
         assertEquals(a.getString(R.string.specialization_error), message());
         ok();

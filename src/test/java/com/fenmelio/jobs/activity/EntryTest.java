@@ -134,7 +134,7 @@ public class EntryTest extends ScreenTestBase {
         assertNull(shadowOf(l).getNextStartedActivity());
     }
 
-    /** On both forms the eye swaps icon and transformation on each tap. */
+    /** On both forms the first tap on the eye shows the password, the next hides it. */
     @Test
     public void eye() {
         for (Activity a : new Activity[]{start(LoginActivity.class), start(RegistrationActivity.class)}) {
@@ -142,10 +142,10 @@ public class EntryTest extends ScreenTestBase {
             ImageView eye = a.findViewById(R.id.ivEye);
             click(a, R.id.ivEye);
             assertEquals(R.drawable.ic_eyeoff, shadowOf(eye.getDrawable()).getCreatedFromResId());
-            assertSame(PasswordTransformationMethod.getInstance(), p.getTransformationMethod());
+            assertSame(HideReturnsTransformationMethod.getInstance(), p.getTransformationMethod());
             click(a, R.id.ivEye);
             assertEquals(R.drawable.ic_eyeon, shadowOf(eye.getDrawable()).getCreatedFromResId());
-            assertSame(HideReturnsTransformationMethod.getInstance(), p.getTransformationMethod());
+            assertSame(PasswordTransformationMethod.getInstance(), p.getTransformationMethod());
         }
     }
 }
