@@ -296,18 +296,18 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 
 	}
 
-	private void getCourseName() {
+	private void saveAlert() {
 
 
 		// The callback is assigned first because VolleyService takes resultCallback as it stands
 		// at construction.
-		initCallbackCategoryData1();
+		initCallbackSaveAlert();
 		mVolleyService = new VolleyService(resultCallback, context);
-		mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/saveAlert", getParamsViewProfile1(), HomeActivity.TOKEN);
+		mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/saveAlert", getParamsSaveAlert(), HomeActivity.TOKEN);
 
 	}
 
-	private Map<String, String> getParamsViewProfile1() {
+	private Map<String, String> getParamsSaveAlert() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 
@@ -326,7 +326,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		return params;
 	}
 
-	private void initCallbackCategoryData1() {
+	private void initCallbackSaveAlert() {
 
 		resultCallback = new IResult() {
 			@Override
@@ -381,14 +381,14 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		};
 	}
 
-	private void getCourseName1() {
-		initCallbackCategoryData();
+	private void updateAlert() {
+		initCallbackUpdateAlert();
 		mVolleyService = new VolleyService(resultCallback, context);
-		mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/updateAlert", getParamsViewProfile(), HomeActivity.TOKEN);
+		mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/updateAlert", getParamsUpdateAlert(), HomeActivity.TOKEN);
 
 	}
 
-	private Map<String, String> getParamsViewProfile() {
+	private Map<String, String> getParamsUpdateAlert() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 
@@ -408,7 +408,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		return params;
 	}
 
-	private void initCallbackCategoryData() {
+	private void initCallbackUpdateAlert() {
 
 		resultCallback = new IResult() {
 			@Override
@@ -466,7 +466,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 				break;
 			case R.id.etDesignation:
 
-				getDesi();
+				getDesignationList();
 				break;
 			case R.id.btnSave:
 				validate();
@@ -476,19 +476,19 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 
 	}
 
-	private void getDesi() {
+	private void getDesignationList() {
 
-		initCallbackCategoryData2();
+		initCallbackDesignationList();
 		mVolleyService = new VolleyService(resultCallback, context);
-		mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/getDesignationList", getParamsViewProfile2(), HomeActivity.TOKEN);
+		mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/getDesignationList", getParamsDesignationList(), HomeActivity.TOKEN);
 	}
 
-	private Map<String, String> getParamsViewProfile2() {
+	private Map<String, String> getParamsDesignationList() {
 		// The designation list is requested with no parameters.
 		return new HashMap<>();
 	}
 
-	private void initCallbackCategoryData2() {
+	private void initCallbackDesignationList() {
 
 		resultCallback = new IResult() {
 			@Override
@@ -507,7 +507,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 							DesignationData data = gson.fromJson(jsonObject.toString(), DesignationData.class);
 							designationData.add(data);
 						}
-						showCourse();
+						showDesignations();
 					} else if (message.equals("Token is invalid.")) {
 						Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
 							@Override
@@ -539,7 +539,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		};
 	}
 
-	private void showCourse() {
+	private void showDesignations() {
 		// Names keep list order, so a position chosen in the dialog indexes designationData
 		// directly.
 		String[] stringArray = new String[designationData.size()];
@@ -567,9 +567,9 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		} else if (desiId.equals("")) {
 			Utils.showDialog(context, getResources().getString(R.string.select_designation));
 		} else if (type.equals("Edit")) {
-			getCourseName1();
+			updateAlert();
 		} else {
-			getCourseName();
+			saveAlert();
 		}
 
 	}

@@ -61,14 +61,14 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
             coverID=coverLetterData.getId();
         }
     }
-    private void getCourseName() {
+    private void saveCoverLetter() {
         // The callback is assigned before VolleyService is built, because VolleyService takes
         // resultCallback as it is at construction.
-        initCallbackCategoryData1();
+        initCallbackSaveCoverLetter();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/savecoverletter", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://backend.example/apps/candidates/savecoverletter", getParamsSaveCoverLetter(), HomeActivity.TOKEN);
     }
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSaveCoverLetter() {
         JSONObject jsonObject = new JSONObject();
         try {
             // coverID is "" for a new letter and the existing id when editing.
@@ -85,7 +85,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
         params.put("jsonData", jsonObject.toString());
         return params;
     }
-    private void initCallbackCategoryData1() {
+    private void initCallbackSaveCoverLetter() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -165,7 +165,7 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
         }else if(coverLetter.isEmpty()){
             Utils.showDialog(context,getResources().getString(R.string.cover_letter_error));
         }else {
-            getCourseName();
+            saveCoverLetter();
         }
     }
 }

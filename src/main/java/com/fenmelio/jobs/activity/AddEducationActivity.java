@@ -119,7 +119,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.etCourseName:
-                getCourseName();
+                getCourseList();
                 break;
             case R.id.etSpecialization:
                 showSpecial();
@@ -150,24 +150,24 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void getCourseName() {
+    private void getCourseList() {
         // The callback must be assigned before the service is built, because the service receives
         // resultCallback at construction. Reversing the order would hand it the previous screen
         // action's callback, or null on first use.
-        initCallbackCategoryData();
+        initCallbackCourseList();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/getcourselist", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/getcourselist", getParamsCourseList(), HomeActivity.TOKEN);
     }
 
     /**
      * The course list request sends no body fields; only the token goes along.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsCourseList() {
         Map<String, String> params = new HashMap<String, String>();
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackCourseList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -284,12 +284,12 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void saveCourse() {
-        initCallbackCategoryData1();
+        initCallbackSaveCourse();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/addEducation", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/addEducation", getParamsSaveCourse(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSaveCourse() {
         Map<String, String> params = new HashMap<String, String>();
         // All fields travel as one JSON string under the single form key jsonData, e.g.
         // jsonData={"course_id":"3","specialization_id":"7","university":"...","year":"..."}.
@@ -308,7 +308,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackSaveCourse() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -353,12 +353,12 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void editCourse() {
-        initCallbackCategoryData2();
+        initCallbackEditCourse();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/editEducation", getParamsViewProfile2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/editEducation", getParamsEditCourse(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile2() {
+    private Map<String, String> getParamsEditCourse() {
         Map<String, String> params = new HashMap<String, String>();
         JSONObject mainObj = new JSONObject();
         try {
@@ -376,7 +376,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         return params;
     }
 
-    private void initCallbackCategoryData2() {
+    private void initCallbackEditCourse() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -418,12 +418,12 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     }
 
     private void deleteEdu() {
-        initCallbackCategoryData3();
+        initCallbackDeleteEdu();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/deleteEducation", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/deleteEducation", getParamsDeleteEdu(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsDeleteEdu() {
         Map<String, String> params = new HashMap<String, String>();
         JSONObject mainObj = new JSONObject();
         try {
@@ -437,7 +437,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         return params;
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackDeleteEdu() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

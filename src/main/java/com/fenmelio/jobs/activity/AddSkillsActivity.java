@@ -81,11 +81,11 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         // profile and skill-list requests can therefore both be in flight, and each reports to its
         // own handler even though resultCallback is overwritten.
         getUserData();
-        getCourseName();
+        getSkillList();
     }
 
     private void getUserData() {
-        initCallbackCategoryData();
+        initCallbackViewProfile();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/viewprofile", getParamsViewProfile(), HomeActivity.TOKEN);
 
@@ -99,7 +99,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response1) {
@@ -164,7 +164,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.etSkill:
-                showCourse();
+                showSkills();
                 break;
             case R.id.tvAddSkill: {
                 String s = etSkill.getText().toString();
@@ -193,7 +193,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
             }
             case R.id.tvSave: {
                 // Reset before each save so repeated taps do not append to the previous join. For
-                // ["A","B"] this builds "A,B,", and getParamsViewProfile3 trims it to "A,B".
+                // ["A","B"] this builds "A,B,", and getParamsAddSkills trims it to "A,B".
                 list = "";
                 for (String data : coverLetterData) {
                     list = list + data + ",";
@@ -203,21 +203,21 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void getCourseName() {
-        initCallbackCategoryData1();
+    private void getSkillList() {
+        initCallbackSkillList();
         // courseList is filled asynchronously. Until this reply arrives, the picker opens with no
         // choices.
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/getskillslist", getParamsViewProfile1(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/getskillslist", getParamsSkillList(), HomeActivity.TOKEN);
 
     }
 
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSkillList() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackSkillList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response1) {
@@ -260,7 +260,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     }
 
 
-    private void showCourse() {
+    private void showSkills() {
         // The dialog is always opened with -1 as its starting position.
         cusinePosition = -1;
         // Copied in the same order as courseList, so an index chosen in the dialog maps straight
@@ -326,13 +326,13 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     }
 
     private void addSkills() {
-        initCallbackCategoryData3();
+        initCallbackAddSkills();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/updateSkills", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/updateSkills", getParamsAddSkills(), HomeActivity.TOKEN);
 
     }
 
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsAddSkills() {
         // Drops the single trailing comma left by the join loop. An empty list sends "skills": "".
         if (list.endsWith(",")) {
             list = list.substring(0, list.length() - 1);
@@ -350,7 +350,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         return params;
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackAddSkills() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response1) {

@@ -70,20 +70,20 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
      * receives the callback reference at construction.
      */
     private void getAppliedJobs() {
-        initCallbackCategoryData();
+        initCallbackAppliedJobs();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/getapplyjoblist", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/getapplyjoblist", getParamsAppliedJobs(), HomeActivity.TOKEN);
     }
 
     /**
      * Empty body: the candidate is identified by HomeActivity.TOKEN alone.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsAppliedJobs() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackAppliedJobs() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response1) {

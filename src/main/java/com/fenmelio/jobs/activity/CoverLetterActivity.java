@@ -86,7 +86,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     private void getUserData() {
         // The callback must be assigned before the VolleyService is built, since the service is
         // constructed with the current resultCallback.
-        initCallbackCategoryData();
+        initCallbackViewProfile();
 
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.api.example/apps/candidates/viewprofile",
@@ -103,7 +103,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -174,14 +174,14 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     }
 
 
-    private void getCourseName() {
-        initCallbackCategoryData1();
+    private void deleteCoverLetter() {
+        initCallbackDeleteCoverLetter();
 
-        // Same ordering as getUserData: initCallbackCategoryData1 first, so this request reports
+        // Same ordering as getUserData: initCallbackDeleteCoverLetter first, so this request reports
         // to the removal handler.
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.api.example/apps/candidates/savecoverletter",
-                getParamsViewProfile1(), HomeActivity.TOKEN);
+                getParamsDeleteCoverLetter(), HomeActivity.TOKEN);
     }
 
 
@@ -190,7 +190,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
      * Wraps the chosen id in a JSON string under one form field, e.g. coverId "7" gives jsonData =
      * {"id":"7"}.
      */
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsDeleteCoverLetter() {
         JSONObject jsonStatusData = new JSONObject();
         try {
             jsonStatusData.put("id", coverId);
@@ -207,7 +207,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     /**
      * On success the list is refreshed only when the user taps the message dialog.
      */
-    private void initCallbackCategoryData1() {
+    private void initCallbackDeleteCoverLetter() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -304,10 +304,10 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                     builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            // The id must be stored before getCourseName runs, because
-                            // getParamsViewProfile1 reads the field when the request is built.
+                            // The id must be stored before deleteCoverLetter runs, because
+                            // getParamsDeleteCoverLetter reads the field when the request is built.
                             coverId = jobData.getId();
-                            getCourseName();
+                            deleteCoverLetter();
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -185,20 +185,20 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getCategoryList() {
-        initCallbackCategoryData();
+        initCallbackCategoryList();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/candidates/getcategorylist", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/candidates/getcategorylist", getParamsCategoryList(), HomeActivity.TOKEN);
     }
 
     /**
      * The category list request sends no body fields; only the token goes along.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsCategoryList() {
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackCategoryList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

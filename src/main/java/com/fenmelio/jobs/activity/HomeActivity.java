@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         getFilterData();
-        getCategoryData();
+        getHomeJobs();
 
         Calendar c = Calendar.getInstance();
         currentHour = c.get(Calendar.HOUR_OF_DAY);
@@ -173,7 +173,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The spinner is stopped at once, before the reload finishes. The reload resends the
         // current filter fields.
         swipeRefreshLayout.setRefreshing(false);
-        getCategoryData();
+        getHomeJobs();
     }
 
     private void getFilterData() {
@@ -227,18 +227,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         imm.hideSoftInputFromWindow(etSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    private void getCategoryData() {
-        initCallbackCategoryData();
+    private void getHomeJobs() {
+        initCallbackHomeJobs();
 
         // Each load builds a new callback and service, so the response is handled by the callback
         // created for that request.
         mVolleyService = new VolleyService(resultCallback, context);
 
         // TOKEN is static and shared, and is emptied on forced logout.
-        mVolleyService.getStringRequest(context, "POST", "https://www.jobboard.example/apps/candidates/homescreen", getParamsViewProfile(), TOKEN);
+        mVolleyService.getStringRequest(context, "POST", "https://www.jobboard.example/apps/candidates/homescreen", getParamsHomeJobs(), TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsHomeJobs() {
 
         // All filters travel as one JSON string under the single form key "jsonData", not as
         // separate form fields.
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackHomeJobs() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestTag, String response) {

@@ -136,17 +136,17 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      * its own handler, so the detail handler has to be reinstalled before each detail request.
      */
     private void getJobDetail() {
-        initCallbackCategoryData();
+        initCallbackJobDetail();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/jobdetail",
-                getParamsViewProfile(), HomeActivity.TOKEN);
+                getParamsJobDetail(), HomeActivity.TOKEN);
     }
 
     /**
      * The body is one form field, "jsonData", that holds a JSON string, e.g.
      * {"id":"42","auth_type":"1"}.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsJobDetail() {
         JSONObject jsonData = new JSONObject();
         try {
 
@@ -162,7 +162,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackJobDetail() {
         resultCallback = new IResult() {
 
             @Override
@@ -371,16 +371,16 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      * detail handler again.
      */
     private void saveJobs() {
-        initCallbackCategoryData1();
+        initCallbackSaveJobs();
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/savejob",
-                getParamsViewProfile1(), HomeActivity.TOKEN);
+                getParamsSaveJobs(), HomeActivity.TOKEN);
     }
 
     /**
      * The body carries only the id, without auth_type, e.g. {"id":"42"}.
      */
-    private Map<String, String> getParamsViewProfile1() {
+    private Map<String, String> getParamsSaveJobs() {
         JSONObject jsonData = new JSONObject();
         try {
 
@@ -394,7 +394,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
         return params;
     }
 
-    private void initCallbackCategoryData1() {
+    private void initCallbackSaveJobs() {
         resultCallback = new IResult() {
 
             @Override

@@ -51,10 +51,10 @@ public class LoginRegistrationActivity extends AppCompatActivity implements View
         initCallback();
         mVolleyService = new VolleyService(resultCallback, this);
         mVolleyService.postStringRequest(this, "POST", "https://www.careerboard.example/apps/users/getvisitortoken",
-                getParamsLogin(), "");
+                getParamsVisitorToken(), "");
     }
 
-    private Map<String, String> getParamsLogin() {
+    private Map<String, String> getParamsVisitorToken() {
         return new HashMap<>();
     }
 

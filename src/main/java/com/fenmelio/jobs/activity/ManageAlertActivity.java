@@ -69,13 +69,13 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
     }
 
     private void getAlertList() {
-        initCallbackCategoryData2();
+        initCallbackAlertList();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobs-backend.example/apps/candidates/getAlertList", getParamsViewProfile2(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobs-backend.example/apps/candidates/getAlertList", getParamsAlertList(), HomeActivity.TOKEN);
 
     }
 
-    private Map<String, String> getParamsViewProfile2() {
+    private Map<String, String> getParamsAlertList() {
         Map<String, String> params = new HashMap<>();
 
 
@@ -83,7 +83,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
 
     }
 
-    private void initCallbackCategoryData2() {
+    private void initCallbackAlertList() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -139,13 +139,13 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
         };
     }
 
-    private void deleteEdu() {
-        initCallbackCategoryData3();
+    private void deleteAlert() {
+        initCallbackDeleteAlert();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobs-backend.example/apps/candidates/deleteAlert", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobs-backend.example/apps/candidates/deleteAlert", getParamsDeleteAlert(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsDeleteAlert() {
         Map<String, String> params = new HashMap<>();
         JSONObject jsonParameter = new JSONObject();
         try {
@@ -159,7 +159,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
 
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackDeleteAlert() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -243,7 +243,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     alertId = jobData.getId();
-                    deleteEdu();
+                    deleteAlert();
 
                 }
             });

@@ -83,7 +83,7 @@ public class MembershipPlan extends AppCompatActivity implements View.OnClickLis
 
         ivBack.setOnClickListener(this);
 
-        callWebServiceForBCategory();
+        callWebServiceForPlans();
     }
 
     private void callWebServiceForPayment() {
@@ -184,19 +184,19 @@ public class MembershipPlan extends AppCompatActivity implements View.OnClickLis
         super.finish();
     }
 
-    private void callWebServiceForBCategory() {
-        initVolleyCallbackCountry();
+    private void callWebServiceForPlans() {
+        initVolleyCallbackPlans();
         mVolleyService = new VolleyService(mResultCallback, MembershipPlan.this);
-        mVolleyService.postStringRequest(this, "POST", "https://www.jobs-backend.example/apps/candidates/getplanslist", getParamsForBCategory(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(this, "POST", "https://www.jobs-backend.example/apps/candidates/getplanslist", getParamsForPlans(), HomeActivity.TOKEN);
     }
 
-    protected Map<String, String> getParamsForBCategory() {
+    protected Map<String, String> getParamsForPlans() {
         Map<String, String> params = new HashMap<>();
         return params;
 
     }
 
-    void initVolleyCallbackCountry() {
+    void initVolleyCallbackPlans() {
         mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

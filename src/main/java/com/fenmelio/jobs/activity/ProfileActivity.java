@@ -89,7 +89,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     }
 
     private void getUserData() {
-        initCallbackCategoryData();
+        initCallbackViewProfile();
 
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://www.careerboard.example/apps/candidates/viewprofile",
@@ -101,7 +101,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackViewProfile() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {

@@ -122,7 +122,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         initCallback();
         mVolleyService = new VolleyService(resultCallback, RegistrationActivity.this);
         // The token is an empty string because the user has no session yet at sign-up.
-        mVolleyService.postStringRequest(RegistrationActivity.this, "POST", "https://www.careers.example/apps/candidates/signup", getParamsVefify(), "");
+        mVolleyService.postStringRequest(RegistrationActivity.this, "POST", "https://www.careers.example/apps/candidates/signup", getParamsSignUp(), "");
     }
 
     /**
@@ -130,7 +130,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
      * jsonData={"login_type":"normal","first_name":...}. The other entries are sent as plain
      * strings.
      */
-    private Map<String, String> getParamsVefify() {
+    private Map<String, String> getParamsSignUp() {
         JSONObject json = new JSONObject();
         try {
             json.put("login_type", "normal");

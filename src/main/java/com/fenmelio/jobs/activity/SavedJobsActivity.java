@@ -52,7 +52,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
     ArrayList<SavedJobData> saveList = new ArrayList<>();
     JobAdapter jobAdapter = new JobAdapter();
     /**
-     * This field is set by a row's delete tap just before deleteEdu(). It is read when the request
+     * This field is set by a row's delete tap just before deleteSavedJob(). It is read when the request
      * parameters are built.
      */
     String jobID = "";
@@ -74,21 +74,21 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
     }
 
     private void getSavedJobs() {
-        // The callback is rebuilt on each call because deleteEdu() replaces the shared
+        // The callback is rebuilt on each call because deleteSavedJob() replaces the shared
         // resultCallback with its own handler.
-        initCallbackCategoryData();
+        initCallbackSavedJobs();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.careers.example/apps/candidates/getsavejoblist", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.careers.example/apps/candidates/getsavejoblist", getParamsSavedJobs(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsSavedJobs() {
         // The body is empty, so the server has only the token to identify whose saved jobs to
         // return.
         Map<String, String> params = new HashMap<>();
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackSavedJobs() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -149,13 +149,13 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
      * This removes the saved entry whose id is in jobID, then swaps in a callback that handles the
      * delete response.
      */
-    private void deleteEdu() {
-        initCallbackCategoryData3();
+    private void deleteSavedJob() {
+        initCallbackDeleteSavedJob();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.careers.example/apps/candidates/deletesavedjob", getParamsViewProfile3(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.careers.example/apps/candidates/deletesavedjob", getParamsDeleteSavedJob(), HomeActivity.TOKEN);
     }
 
-    private Map<String, String> getParamsViewProfile3() {
+    private Map<String, String> getParamsDeleteSavedJob() {
         JSONObject json = new JSONObject();
         try {
             // The saved record's id is sent here. The details screen uses getJob_id() instead.
@@ -168,7 +168,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
         return params;
     }
 
-    private void initCallbackCategoryData3() {
+    private void initCallbackDeleteSavedJob() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, String response) {
@@ -265,7 +265,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onClick(View v) {
                     jobID = savedJobData.getId();
-                    deleteEdu();
+                    deleteSavedJob();
                 }
             });
         }

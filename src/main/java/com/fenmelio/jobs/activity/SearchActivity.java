@@ -89,14 +89,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = etSearch.getText().toString().trim();
                     hidekeyboard(etSearch);
-                    getCategoryData();
+                    getSearchJobs();
                     return true;
                 }
                 return false;
             }
         });
 
-        getCategoryData();
+        getSearchJobs();
     }
 
     @Override
@@ -111,16 +111,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    private void getCategoryData() {
-        initCallbackCategoryData();
+    private void getSearchJobs() {
+        initCallbackSearchJobs();
         mVolleyService = new VolleyService(resultCallback, context);
-        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/candidates/homescreen", getParamsViewProfile(), HomeActivity.TOKEN);
+        mVolleyService.postStringRequest(context, "POST", "https://www.jobboard.example/apps/candidates/homescreen", getParamsSearchJobs(), HomeActivity.TOKEN);
     }
 
     /**
      * HomeActivity's keys, with only the keyword set.
      */
-    private Map<String, String> getParamsViewProfile() {
+    private Map<String, String> getParamsSearchJobs() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("keyword", keyword);
@@ -142,7 +142,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         return params;
     }
 
-    private void initCallbackCategoryData() {
+    private void initCallbackSearchJobs() {
         resultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestTag, String response) {
