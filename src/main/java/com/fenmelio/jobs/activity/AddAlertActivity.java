@@ -60,7 +60,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 	TextView tvTitle;
 	EditText etDesignation;
 	CustomAutoCompleteTextView etLocation1;
-	String coverID = "";
+	String alertId = "";
 	String location = "";
 	String desiId = "";
 	String type = "";
@@ -86,13 +86,13 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		ivBack.setOnClickListener(this);
 		etLocation1.setOnClickListener(this);
 		etDesignation.setOnClickListener(this);
-		// Prefill from the passed alert. desiId and coverID come from it, so an edited alert can
+		// Prefill from the passed alert. desiId and alertId come from it, so an edited alert can
 		// be saved without reopening the designation list. Without extras, type stays "" and a
 		// save creates a new alert.
 		if (getIntent().getExtras() != null) {
 			alertData = (AlertData) getIntent().getExtras().getSerializable("JOBDATA");
 
-			coverID = alertData.getId();
+			alertId = alertData.getId();
 			etLocation1.setText(alertData.getLocation());
 			etDesignation.setText(alertData.getName());
 			desiId = alertData.getDesignation();
@@ -392,9 +392,9 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		JSONObject jsonObject = new JSONObject();
 		try {
 
-			// coverID is the alert id taken from JOBDATA. It stays "" when the screen was opened
+			// alertId is taken from JOBDATA. It stays "" when the screen was opened
 			// without extras.
-			jsonObject.put("id", coverID);
+			jsonObject.put("id", alertId);
 			jsonObject.put("location", location);
 			jsonObject.put("designation", desiId);
 
@@ -547,7 +547,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 			stringArray[i] = designationData.get(i).getName();
 		}
 
-		DialogSelectCourse dialogFragment = new DialogSelectCourse(stringArray, cusinePosition, AddAlertActivity.this);
+		DialogSelectCourse dialogFragment = new DialogSelectCourse(stringArray, designationPosition, AddAlertActivity.this);
 		dialogFragment.show(getFragmentManager(), "Data");
 
 	}
@@ -556,7 +556,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 	 * Static, so every instance shares it and it keeps its value between openings. -1 means
 	 * nothing is chosen, and it is passed to the dialog as the initial selection.
 	 */
-	public static int		cusinePosition	= -1;
+	public static int		designationPosition	= -1;
 	private void validate() {
 		// The location is whatever text the field holds at save time, whether or not a suggestion
 		// was picked.
@@ -576,11 +576,11 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onFinishEditDialog(int pos) {
-		// Acts only when pos is -1, and then reads the choice from cusinePosition rather than pos.
-		// cusinePosition must be a valid index into designationData, or get throws.
+		// Acts only when pos is -1, and then reads the choice from designationPosition rather than pos.
+		// designationPosition must be a valid index into designationData, or get throws.
 		if (pos == -1) {
-			etDesignation.setText(designationData.get(cusinePosition).getName());
-			desiId = designationData.get(cusinePosition).getId();
+			etDesignation.setText(designationData.get(designationPosition).getName());
+			desiId = designationData.get(designationPosition).getId();
 		}
 
 	}

@@ -45,9 +45,9 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     TextView tvTitle, tvSave;
     EditText etCourseName, etSpecialization, etUniversity, etPassingYear;
     String courseName = "", specialization = "", university = "", year = "", courseId = "", specialId = "",
-            course_id = "", request = "normal";
+            educationId = "", request = "normal";
     private String[] options;
-    public static int cusinePosition = -1, cusinePosition2 = -1;
+    public static int coursePosition = -1, specialPosition = -1;
     private DatePickerDialog picker_date;
     Calendar myCalendar;
     Button btnDelete;
@@ -55,7 +55,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
     private IResult resultCallback;
     private Gson gson = new Gson();
     ArrayList<CourseData> courseList = new ArrayList<>();
-    EducationData courseData;
+    EducationData educationData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,18 +78,18 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         etPassingYear.setOnClickListener(this);
         etSpecialization.setOnClickListener(this);
         if (getIntent().getExtras() != null) {
-            courseData = (EducationData) getIntent().getExtras().getSerializable("Detail");
+            educationData = (EducationData) getIntent().getExtras().getSerializable("Detail");
             request = getIntent().getStringExtra("Type");
-            etCourseName.setText(courseData.getCourse_name());
-            etSpecialization.setText(courseData.getSpecialization());
-            etUniversity.setText(courseData.getUniversity());
-            etPassingYear.setText(courseData.getPassed_in());
+            etCourseName.setText(educationData.getCourse_name());
+            etSpecialization.setText(educationData.getSpecialization());
+            etUniversity.setText(educationData.getUniversity());
+            etPassingYear.setText(educationData.getPassed_in());
             // courseId and specialId are catalogue ids that are only replaced when the user picks
-            // again. course_id is this education record's own id and is sent as "id" by edit and
+            // again. educationId is this education record's own id and is sent as "id" by edit and
             // delete.
-            courseId = courseData.getCourse_id();
-            specialId = courseData.getSpecialization_id();
-            course_id = courseData.getId();
+            courseId = educationData.getCourse_id();
+            specialId = educationData.getSpecialization_id();
+            educationId = educationData.getId();
             // Only the exact value "edit" switches the title and shows Delete. Any other Type
             // keeps the add flow, even with the fields prefilled.
             if (request.equals("edit")) {
@@ -103,13 +103,13 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
             etPassingYear.setText("");
             courseId = "";
             specialId = "";
-            course_id = "";
+            educationId = "";
         }
         // These fields are public static, so they outlive this screen. Resetting both to -1
         // (nothing picked) keeps a selection from an earlier visit from indexing into a freshly
         // loaded course list.
-        cusinePosition2 = -1;
-        cusinePosition = -1;
+        specialPosition = -1;
+        coursePosition = -1;
     }
 
     @Override
@@ -226,20 +226,20 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         for (int a = 0; a < courseList.size(); a++) {
             options[a] = courseList.get(a).getName();
         }
-        DialogSelectCourse wheelDialogFrag = new DialogSelectCourse(options, cusinePosition, this);
-        wheelDialogFrag.show(getFragmentManager(), "Data");
+        DialogSelectCourse dialogFragment = new DialogSelectCourse(options, coursePosition, this);
+        dialogFragment.show(getFragmentManager(), "Data");
     }
 
     private void showSpecial() {
         try {
             try {
 
-                // With no course picked (cusinePosition -1) or the list not yet fetched, get()
+                // With no course picked (coursePosition -1) or the list not yet fetched, get()
                 // throws an IndexOutOfBoundsException. The catches below swallow it, so tapping
                 // specialization first does nothing.
-                options = new String[courseList.get(cusinePosition).getSpecialization().size()];
-                for (int a = 0; a < courseList.get(cusinePosition).getSpecialization().size(); a++) {
-                    options[a] = courseList.get(cusinePosition).getSpecialization().get(a).getName();
+                options = new String[courseList.get(coursePosition).getSpecialization().size()];
+                for (int a = 0; a < courseList.get(coursePosition).getSpecialization().size(); a++) {
+                    options[a] = courseList.get(coursePosition).getSpecialization().get(a).getName();
                 }
                 // A course with no specializations skips the picker. The field then holds the "not
                 // available" text, which is non-empty and so passes the add-mode check in
@@ -248,8 +248,8 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
                     etSpecialization.setText(getResources().getString(R.string.not_available));
                     specialId = "";
                 } else {
-                    DialogSelectSpecial wheelDialogFrag = new DialogSelectSpecial(options, cusinePosition2, AddEducationActivity.this);
-                    wheelDialogFrag.show(getFragmentManager(), "Data");
+                    DialogSelectSpecial dialogFragment = new DialogSelectSpecial(options, specialPosition, AddEducationActivity.this);
+                    dialogFragment.show(getFragmentManager(), "Data");
                 }
             } catch (ArrayIndexOutOfBoundsException ex) {
                 ex.printStackTrace();
@@ -364,7 +364,7 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         try {
             // Same payload as add, plus "id", the record being updated. Edit sends the stored ids
             // unless the user picked a new course or specialization.
-            mainObj.put("id", course_id);
+            mainObj.put("id", educationId);
             mainObj.put("course_id", courseId);
             mainObj.put("specialization_id", specialId);
             mainObj.put("university", university);
@@ -428,8 +428,8 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         JSONObject mainObj = new JSONObject();
         try {
             // Only the record id is sent. The Delete button is shown only in edit mode, where
-            // course_id came from the extras.
-            mainObj.put("id", course_id);
+            // educationId came from the extras.
+            mainObj.put("id", educationId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -493,12 +493,12 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
                             e.printStackTrace();
                         }
 
-                        Calendar userAge = Calendar.getInstance();
+                        Calendar passingDate = Calendar.getInstance();
                         // DatePicker months are 0-based like Calendar.MONTH, so monthOfYear is
                         // passed unchanged. The time of day stays at the current time, which the
                         // formatted text may or may not include.
-                        userAge.set(year, monthOfYear, dayOfMonth);
-                        etPassingYear.setText(UtilCalender.sdf1.format(userAge.getTime()));
+                        passingDate.set(year, monthOfYear, dayOfMonth);
+                        etPassingYear.setText(UtilCalender.sdf1.format(passingDate.getTime()));
 
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
@@ -522,16 +522,16 @@ public class AddEducationActivity extends Activity implements View.OnClickListen
         try {
             if (inputText == -1) {
                 // Another course drops the specialization, which belongs to the earlier course.
-                if (!courseList.get(cusinePosition).getId().equals(courseId)) {
+                if (!courseList.get(coursePosition).getId().equals(courseId)) {
                     etSpecialization.setText("");
                     specialId = "";
-                    cusinePosition2 = -1;
+                    specialPosition = -1;
                 }
-                etCourseName.setText(courseList.get(cusinePosition).getName());
-                courseId = courseList.get(cusinePosition).getId();
+                etCourseName.setText(courseList.get(coursePosition).getName());
+                courseId = courseList.get(coursePosition).getId();
             } else if (inputText == -2) {
-                etSpecialization.setText(courseList.get(cusinePosition).getSpecialization().get(cusinePosition2).getName());
-                specialId = courseList.get(cusinePosition).getSpecialization().get(cusinePosition2).getId();
+                etSpecialization.setText(courseList.get(coursePosition).getSpecialization().get(specialPosition).getName());
+                specialId = courseList.get(coursePosition).getSpecialization().get(specialPosition).getId();
             }
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();

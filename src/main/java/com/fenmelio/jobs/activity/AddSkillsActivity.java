@@ -43,18 +43,18 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     ImageView ivBack;
     TextView tvAddSkill, tvSave, tvNoData;
     RecyclerView rvCoverLetter;
-    EducationAdapter educationAdapter = new EducationAdapter();
-    ArrayList<String> coverLetterData = new ArrayList<>();
+    SkillAdapter skillAdapter = new SkillAdapter();
+    ArrayList<String> skillList = new ArrayList<>();
     private IResult resultCallback;
     private VolleyService mVolleyService;
-    ArrayList<String> courseList = new ArrayList<>();
+    ArrayList<String> skillNames = new ArrayList<>();
     EditText etSkill;
     String list = "";
     /**
      * Static, so it is shared by every instance of this screen. onFinishEditDialog reads the
      * chosen index from here rather than from its argument.
      */
-    public static int cusinePosition = -1;
+    public static int skillPosition = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         rvCoverLetter = findViewById(R.id.rvCoverLetter);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
         rvCoverLetter.setLayoutManager(layoutManager1);
-        rvCoverLetter.setAdapter(educationAdapter);
+        rvCoverLetter.setAdapter(skillAdapter);
         tvNoData = findViewById(R.id.tvNoData);
         etSkill = findViewById(R.id.etSkill);
         tvAddSkill = findViewById(R.id.tvAddSkill);
@@ -112,20 +112,20 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                     if (status.equalsIgnoreCase("success")) {
                         // Cleared first so that a second successful reply replaces the list
                         // instead of appending duplicates.
-                        coverLetterData.clear();
+                        skillList.clear();
                         // Here the skills sit under response_data.skills, unlike the skill-name
                         // list, where response_data is itself the array.
-                        JSONArray hobbies = obj.getJSONObject("response_data").getJSONArray("skills");
-                        if (hobbies.length() == 0) {
+                        JSONArray skills = obj.getJSONObject("response_data").getJSONArray("skills");
+                        if (skills.length() == 0) {
                             tvNoData.setVisibility(View.VISIBLE);
                             rvCoverLetter.setVisibility(View.GONE);
                         } else {
                             tvNoData.setVisibility(View.GONE);
                             rvCoverLetter.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < hobbies.length(); i++) {
-                                coverLetterData.add(hobbies.getString(i));
+                            for (int i = 0; i < skills.length(); i++) {
+                                skillList.add(skills.getString(i));
                             }
-                            educationAdapter.notifyDataSetChanged();
+                            skillAdapter.notifyDataSetChanged();
                         }
                     } else if (msg.equals("Token is invalid.")) {
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
@@ -173,9 +173,9 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 if (!s.equals("")) {
                     // Duplicates are checked by exact, case-sensitive match, so "Java" and "java"
                     // both get in.
-                    if (!coverLetterData.contains(s)) {
-                        coverLetterData.add(s);
-                        educationAdapter.notifyDataSetChanged();
+                    if (!skillList.contains(s)) {
+                        skillList.add(s);
+                        skillAdapter.notifyDataSetChanged();
                         etSkill.setText("");
                     } else {
                         Utils.showDialog(context, getResources().getString(R.string.skill_already));
@@ -185,7 +185,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 }
                 // This only switches to the list view. Removing the last row never brings back the
                 // no-data text.
-                if (coverLetterData.size() > 0) {
+                if (skillList.size() > 0) {
                     tvNoData.setVisibility(View.GONE);
                     rvCoverLetter.setVisibility(View.VISIBLE);
                 }
@@ -195,7 +195,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                 // Reset before each save so repeated taps do not append to the previous join. For
                 // ["A","B"] this builds "A,B,", and getParamsAddSkills trims it to "A,B".
                 list = "";
-                for (String data : coverLetterData) {
+                for (String data : skillList) {
                     list = list + data + ",";
                 }
                 addSkills();
@@ -205,7 +205,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
     private void getSkillList() {
         initCallbackSkillList();
-        // courseList is filled asynchronously. Until this reply arrives, the picker opens with no
+        // skillNames is filled asynchronously. Until this reply arrives, the picker opens with no
         // choices.
         mVolleyService = new VolleyService(resultCallback, context);
         mVolleyService.postStringRequest(context, "POST", "https://portal.example/apps/candidates/getskillslist", getParamsSkillList(), HomeActivity.TOKEN);
@@ -226,12 +226,12 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
                     String status = obj.getString("response_status");
                     String msg = obj.getString("response_msg");
                     if (status.equalsIgnoreCase("success")) {
-                        courseList.clear();
+                        skillNames.clear();
                         // response_data is a plain array of skill names. Its order is what the
                         // picker's indices refer to.
                         JSONArray data = obj.getJSONArray("response_data");
                         for (int i = 0; i < data.length(); i++) {
-                            courseList.add(data.getString(i));
+                            skillNames.add(data.getString(i));
                         }
                     } else if (msg.equals("Token is invalid.")) {
                         Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
@@ -262,26 +262,26 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
 
     private void showSkills() {
         // The dialog is always opened with -1 as its starting position.
-        cusinePosition = -1;
-        // Copied in the same order as courseList, so an index chosen in the dialog maps straight
-        // back to courseList.get(index).
-        String[] item = new String[courseList.size()];
-        for (int i = 0; i < courseList.size(); i++) {
-            item[i] = courseList.get(i);
+        skillPosition = -1;
+        // Copied in the same order as skillNames, so an index chosen in the dialog maps straight
+        // back to skillNames.get(index).
+        String[] item = new String[skillNames.size()];
+        for (int i = 0; i < skillNames.size(); i++) {
+            item[i] = skillNames.get(i);
         }
-        DialogSelectSkill dialogSelectCuisine = new DialogSelectSkill(item, cusinePosition, this);
-        dialogSelectCuisine.show(getFragmentManager(), "Data");
+        DialogSelectSkill dialogSelectSkill = new DialogSelectSkill(item, skillPosition, this);
+        dialogSelectSkill.show(getFragmentManager(), "Data");
     }
 
     @Override
     public void onFinishEditDialog(int position) {
-        // Only a -1 argument applies the selection, taken from cusinePosition.
+        // Only a -1 argument applies the selection, taken from skillPosition.
         if (position == -1) {
-            etSkill.setText(courseList.get(cusinePosition));
+            etSkill.setText(skillNames.get(skillPosition));
         }
     }
 
-    private class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.Holder> {
+    private class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -293,21 +293,21 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
 
-            holder.tvCoverLetter.setText(coverLetterData.get(position));
+            holder.tvCoverLetter.setText(skillList.get(position));
             holder.ivCross.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Removal changes only the local list. The server keeps the old skills until
                     // Save is tapped.
-                    coverLetterData.remove(position);
-                    educationAdapter.notifyDataSetChanged();
+                    skillList.remove(position);
+                    skillAdapter.notifyDataSetChanged();
                 }
             });
         }
 
         @Override
         public int getItemCount() {
-            return coverLetterData.size();
+            return skillList.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {

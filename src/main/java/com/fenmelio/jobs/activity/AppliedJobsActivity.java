@@ -44,7 +44,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
     TextView tvNoData;
     JobAdapter jobAdapter = new JobAdapter();
     private Gson gson = new Gson();
-    ArrayList<ApplyJobData> saveList = new ArrayList<>();
+    ArrayList<ApplyJobData> appliedList = new ArrayList<>();
     private VolleyService mVolleyService;
     private IResult resultCallback;
 
@@ -93,7 +93,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
                     String msg = obj.getString("response_msg");
                     if (status.equalsIgnoreCase("success")) {
                         // Cleared before parsing so a repeated reply does not double the rows.
-                        saveList.clear();
+                        appliedList.clear();
                         JSONArray data = obj.getJSONArray("response_data");
                         // For an empty array the adapter is not notified. Any rows it held stay
                         // bound, but the list is hidden behind the no-data text.
@@ -107,7 +107,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
                                 // Each element is round-tripped to a string so Gson can map it
                                 // onto ApplyJobData.
                                 ApplyJobData data1 = gson.fromJson(data.getJSONObject(i).toString(), ApplyJobData.class);
-                                saveList.add(data1);
+                                appliedList.add(data1);
                             }
                             jobAdapter.notifyDataSetChanged();
                         }
@@ -162,7 +162,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            ApplyJobData data = saveList.get(position);
+            ApplyJobData data = appliedList.get(position);
             // Both URLs are built up front. The logo URL is used when a logo name is present;
             // otherwise the profile URL is used.
             String profileImage = "https://portal.example/app/webroot/files/user/full/" + data.getProfile_image();
@@ -196,7 +196,7 @@ public class AppliedJobsActivity extends Activity implements View.OnClickListene
 
         @Override
         public int getItemCount() {
-            return saveList.size();
+            return appliedList.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {

@@ -45,7 +45,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
     TextView tvNoData;
     RecyclerView rvCoverLetter;
     ArrayList<CoverLetterData> coverLetterData = new ArrayList<>();
-    EducationAdapter educationAdapter = new EducationAdapter();
+    CoverLetterAdapter coverLetterAdapter = new CoverLetterAdapter();
     private VolleyService mVolleyService;
     private IResult resultCallback;
     private Gson gson = new Gson();
@@ -68,7 +68,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvCoverLetter.setLayoutManager(layoutManager);
-        rvCoverLetter.setAdapter(educationAdapter);
+        rvCoverLetter.setAdapter(coverLetterAdapter);
 
         ivBack.setOnClickListener(this);
         tvAddCover.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                                 coverLetterData.add(coverLetterData1);
                             }
                             // Notified once after the whole array is parsed, rather than per item.
-                            educationAdapter.notifyDataSetChanged();
+                            coverLetterAdapter.notifyDataSetChanged();
                         }
 
 
@@ -274,7 +274,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
      * Reads the activity's coverLetterData list directly, so the row count always equals that
      * list's size.
      */
-    private class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.Holder>{
+    private class CoverLetterAdapter extends RecyclerView.Adapter<CoverLetterAdapter.Holder>{
 
 
         @NonNull
@@ -292,8 +292,8 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
         public void onBindViewHolder(@NonNull Holder holder, final int i) {
 
             // Captured as final so both click listeners act on the item bound to this row.
-            final CoverLetterData jobData = coverLetterData.get(i);
-            holder.tvCoverLetter.setText(jobData.getTitle());
+            final CoverLetterData coverLetter = coverLetterData.get(i);
+            holder.tvCoverLetter.setText(coverLetter.getTitle());
 
             holder.ivCross.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -306,7 +306,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // The id must be stored before deleteCoverLetter runs, because
                             // getParamsDeleteCoverLetter reads the field when the request is built.
-                            coverId = jobData.getId();
+                            coverId = coverLetter.getId();
                             deleteCoverLetter();
                         }
                     });
@@ -328,7 +328,7 @@ public class CoverLetterActivity extends Activity implements View.OnClickListene
                 public void onClick(View v) {
                     // The whole item goes in the "Cover" extra, so CoverLetterData must be
                     // Serializable or Parcelable.
-                    startActivity(new Intent(context , AddCoverLetterActivity.class).putExtra("Cover" , jobData));
+                    startActivity(new Intent(context , AddCoverLetterActivity.class).putExtra("Cover" , coverLetter));
                 }
             });
         }

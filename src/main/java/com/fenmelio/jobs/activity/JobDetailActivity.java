@@ -59,7 +59,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
      */
     int apply = 0, save = 0;
     /**
-     * skillData backs both JobAdapter and the tvSkills text. It is cleared and refilled on every
+     * skillData backs both SkillAdapter and the tvSkills text. It is cleared and refilled on every
      * successful detail load.
      */
     private ArrayList<SkillData> skillData = new ArrayList<>();
@@ -68,7 +68,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
     private VolleyService mVolleyService;
     private IResult resultCallback;
 
-    JobAdapter jobAdapter = new JobAdapter();
+    SkillAdapter skillAdapter = new SkillAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
         rvJobSkills = findViewById(R.id.rvJobSkills);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(JobDetailActivity.this, LinearLayoutManager.HORIZONTAL, false);
         rvJobSkills.setLayoutManager(linearLayoutManager);
-        rvJobSkills.setAdapter(jobAdapter);
+        rvJobSkills.setAdapter(skillAdapter);
 
         tvCompanyName2 = findViewById(R.id.tvCompanyName2);
         tvWebsite = findViewById(R.id.tvWebsite);
@@ -226,7 +226,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
                         tvSkills.setText(res);
                         // The adapter reads skillData directly, so it must be notified after the
                         // list is refilled.
-                        jobAdapter.notifyDataSetChanged();
+                        skillAdapter.notifyDataSetChanged();
 
                         for (int i = 0; i < jsonArray1.length(); i++) {
                             JSONObject objectt = jsonArray1.getJSONObject(i);
@@ -292,7 +292,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The lists may have been cleared before the failure, so the skill list is redrawn.
-                    jobAdapter.notifyDataSetChanged();
+                    skillAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -431,7 +431,7 @@ public class JobDetailActivity extends Activity implements View.OnClickListener,
     /**
      * Binds skillData rows into the horizontal list set up in onCreate.
      */
-    private class JobAdapter extends RecyclerView.Adapter<JobAdapter.Holder> {
+    private class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {

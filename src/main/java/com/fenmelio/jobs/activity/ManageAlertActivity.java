@@ -39,7 +39,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
     private VolleyService mVolleyService;
     private IResult resultCallback;
     private Gson gson = new Gson();
-    JobAdapter jobAdapter = new JobAdapter();
+    AlertAdapter alertAdapter = new AlertAdapter();
     ArrayList<AlertData> alertData = new ArrayList<>();
     String alertId = "";
 
@@ -55,7 +55,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
         rvAlerts = findViewById(R.id.rvAlerts);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvAlerts.setLayoutManager(mLayoutManager);
-        rvAlerts.setAdapter(jobAdapter);
+        rvAlerts.setAdapter(alertAdapter);
 
         ivBack.setOnClickListener(this);
         tvDone.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                                 AlertData data = gson.fromJson(dataArray.getJSONObject(i).toString(), AlertData.class);
                                 alertData.add(data);
                             }
-                            jobAdapter.notifyDataSetChanged();
+                            alertAdapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -127,7 +127,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    jobAdapter.notifyDataSetChanged();
+                    alertAdapter.notifyDataSetChanged();
                     Utils.dialog(context, getResources().getString(R.string.serverError));
                 }
             }
@@ -219,7 +219,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private class JobAdapter extends RecyclerView.Adapter<JobAdapter.Holder> {
+    private class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.Holder> {
 
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -233,16 +233,16 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
         public void onBindViewHolder(Holder holder, int position1) {
             int position=position1;
 
-            final AlertData jobData = alertData.get(position);
-            holder.tvLocation.setText(jobData.getLocation());
+            final AlertData alert = alertData.get(position);
+            holder.tvLocation.setText(alert.getLocation());
             String num = String.valueOf(position + 1);
             holder.tvNumber.setText(num + ".");
-            holder.tvName.setText(jobData.getName());
+            holder.tvName.setText(alert.getName());
 
             holder.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertId = jobData.getId();
+                    alertId = alert.getId();
                     deleteAlert();
 
                 }
@@ -252,7 +252,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AddAlertActivity.class);
-                    intent.putExtra("JOBDATA", jobData);
+                    intent.putExtra("JOBDATA", alert);
                     intent.putExtra("Type", "Edit");
                     startActivity(intent);
                 }

@@ -201,15 +201,15 @@ public class MembershipPlan extends AppCompatActivity implements View.OnClickLis
             @Override
             public void notifySuccess(String requestType, String response) {
                 try {
-                    JSONObject loginresponse = new JSONObject(response);
-                    String status = loginresponse.getString("response_status");
-                    String responsemsg = loginresponse.getString("response_msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("response_status");
+                    String responsemsg = jsonObject.getString("response_msg");
                     if (status.equalsIgnoreCase("success")) {
-                        JSONArray categoryList = loginresponse.getJSONArray("response_data");
-                        FIRST_PAGE = categoryList.length();
-                        COUNT = categoryList.length();
-                        for (int i = 0; i < categoryList.length(); i++) {
-                            MembershipPlanData data = gson.fromJson(categoryList.getJSONObject(i).toString(), MembershipPlanData.class);
+                        JSONArray planList = jsonObject.getJSONArray("response_data");
+                        FIRST_PAGE = planList.length();
+                        COUNT = planList.length();
+                        for (int i = 0; i < planList.length(); i++) {
+                            MembershipPlanData data = gson.fromJson(planList.getJSONObject(i).toString(), MembershipPlanData.class);
                             membershipPlanDatas.add(data);
                         }
                         DisplayMetrics metrics = new DisplayMetrics();

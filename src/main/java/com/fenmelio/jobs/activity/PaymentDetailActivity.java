@@ -13,7 +13,7 @@ import com.fenmelio.jobs.utility.ChangeDateFormat;
 public class PaymentDetailActivity extends Activity implements View.OnClickListener {
     ImageView ivBack;
     TextView tvAmount, tvPlanName, tvTransId, tvStartDate, tvEndDate, tvPaidDate;
-    PaymentData userData;
+    PaymentData paymentData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,14 +29,14 @@ public class PaymentDetailActivity extends Activity implements View.OnClickListe
         tvPaidDate = findViewById(R.id.tvPaidDate);
 
         if (getIntent().getExtras() != null) {
-            userData = (PaymentData) getIntent().getExtras().getSerializable("DATA");
+            paymentData = (PaymentData) getIntent().getExtras().getSerializable("DATA");
 
-            tvAmount.setText("$" + userData.getAmount());
-            tvPlanName.setText(userData.getPlan_name());
-            tvTransId.setText(userData.getTransaction_id());
-            tvStartDate.setText(ChangeDateFormat.getNewDateTimeFromDate(userData.getStart_date()));
-            tvEndDate.setText(ChangeDateFormat.getNewDateTimeFromDate(userData.getEnd_date()));
-            tvPaidDate.setText(getResources().getString(R.string.paid_on) + " " + ChangeDateFormat.getNewDateTimeFromDate(userData.getCreated()));
+            tvAmount.setText("$" + paymentData.getAmount());
+            tvPlanName.setText(paymentData.getPlan_name());
+            tvTransId.setText(paymentData.getTransaction_id());
+            tvStartDate.setText(ChangeDateFormat.getNewDateTimeFromDate(paymentData.getStart_date()));
+            tvEndDate.setText(ChangeDateFormat.getNewDateTimeFromDate(paymentData.getEnd_date()));
+            tvPaidDate.setText(getResources().getString(R.string.paid_on) + " " + ChangeDateFormat.getNewDateTimeFromDate(paymentData.getCreated()));
 
         }
 

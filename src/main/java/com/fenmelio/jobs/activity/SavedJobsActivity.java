@@ -55,7 +55,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
      * This field is set by a row's delete tap just before deleteSavedJob(). It is read when the request
      * parameters are built.
      */
-    String jobID = "";
+    String savedJobId = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * This removes the saved entry whose id is in jobID, then swaps in a callback that handles the
+     * This removes the saved entry whose id is in savedJobId, then swaps in a callback that handles the
      * delete response.
      */
     private void deleteSavedJob() {
@@ -159,7 +159,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
         JSONObject json = new JSONObject();
         try {
             // The saved record's id is sent here. The details screen uses getJob_id() instead.
-            json.put("id", jobID);
+            json.put("id", savedJobId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class SavedJobsActivity extends Activity implements View.OnClickListener 
             holder.ivDeleteJob.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    jobID = savedJobData.getId();
+                    savedJobId = savedJobData.getId();
                     deleteSavedJob();
                 }
             });

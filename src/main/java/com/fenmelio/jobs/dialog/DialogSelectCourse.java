@@ -46,9 +46,9 @@ public class DialogSelectCourse extends DialogFragment {
      */
     protected void onItemSelected(int which) {
         if (listener instanceof AddAlertActivity) {
-            AddAlertActivity.cusinePosition = which;
+            AddAlertActivity.designationPosition = which;
         } else {
-            AddEducationActivity.cusinePosition = which;
+            AddEducationActivity.coursePosition = which;
         }
         listener.onFinishEditDialog(-1);
     }

@@ -14,7 +14,7 @@ public class DialogSelectSkill extends DialogSelectCourse {
 
     @Override
     protected void onItemSelected(int which) {
-        AddSkillsActivity.cusinePosition = which;
+        AddSkillsActivity.skillPosition = which;
         listener.onFinishEditDialog(-1);
     }
 }

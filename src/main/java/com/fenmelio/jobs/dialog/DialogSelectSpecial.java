@@ -14,7 +14,7 @@ public class DialogSelectSpecial extends DialogSelectCourse {
 
     @Override
     protected void onItemSelected(int which) {
-        AddEducationActivity.cusinePosition2 = which;
+        AddEducationActivity.specialPosition = which;
         listener.onFinishEditDialog(-2);
     }
 }

@@ -92,7 +92,7 @@ public class AlertTest extends ScreenTestBase {
         loc.setListSelection(0);
         loc.performCompletion();
         assertEquals("Pune, India", loc.getText().toString());
-        AddAlertActivity.cusinePosition = -1;
+        AddAlertActivity.designationPosition = -1;
         pick(add, -1, 1);
         assertEquals("Backend Engineer", text(add, R.id.etDesignation));
         save(add, "Alert saved successfully.");
@@ -108,7 +108,7 @@ public class AlertTest extends ScreenTestBase {
             click(m, R.id.tvDone);
             AddAlertActivity add = open(started(m));
             type(add, R.id.etLocation1, place);
-            pick(add, AddAlertActivity.cusinePosition, 0);
+            pick(add, AddAlertActivity.designationPosition, 0);
             save(add, "Alert saved successfully.");
         }
         rows("1.Android Developer/Pune", "2.Android Developer/Paris");

@@ -118,7 +118,7 @@ public class CoverLetterSkillTest extends ScreenTestBase {
         type(s, R.id.etSkill, "Android");
         click(s, R.id.tvAddSkill);
         assertEquals(s.getString(R.string.skill_already), message());
-        idleUntil(() -> s.courseList.size() == 11);
+        idleUntil(() -> s.skillNames.size() == 11);
         click(s, R.id.etSkill);
         AlertDialog d = (AlertDialog) dialog();
         ListView lv = d.getListView();
