@@ -76,11 +76,11 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 		new HideKeyboard().setupUI(findViewById(R.id.ll), AddAlertActivity.this);
 		context = AddAlertActivity.this;
 
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		etLocation1 = (CustomAutoCompleteTextView) findViewById(R.id.etLocation1);
-		etDesignation = (EditText) findViewById(R.id.etDesignation);
-		btnSave = (Button) findViewById(R.id.btnSave);
+		ivBack = findViewById(R.id.ivBack);
+		tvTitle = findViewById(R.id.tvTitle);
+		etLocation1 = findViewById(R.id.etLocation1);
+		etDesignation = findViewById(R.id.etDesignation);
+		btnSave = findViewById(R.id.btnSave);
 
 		btnSave.setOnClickListener(this);
 		ivBack.setOnClickListener(this);
@@ -281,8 +281,7 @@ public class AddAlertActivity extends Activity implements View.OnClickListener, 
 
 				int[] to = new int[]{android.R.id.text1};
 
-				SimpleAdapter adapter = null;
-				adapter = new SimpleAdapter(AddAlertActivity.this, al_data, android.R.layout.simple_list_item_1, from, to);
+				SimpleAdapter adapter = new SimpleAdapter(AddAlertActivity.this, al_data, android.R.layout.simple_list_item_1, from, to);
 				etLocation1.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 

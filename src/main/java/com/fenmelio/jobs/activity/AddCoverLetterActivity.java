@@ -46,11 +46,11 @@ public class AddCoverLetterActivity extends Activity implements View.OnClickList
         new HideKeyboard().setupUI(findViewById(R.id.ll), AddCoverLetterActivity.this);
         context = AddCoverLetterActivity.this;
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        etCoverTitle = (EditText) findViewById(R.id.etCoverTitle);
-        etCoverLetter = (EditText) findViewById(R.id.etCoverLetter);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        tvTitle = findViewById(R.id.tvTitle);
+        etCoverTitle = findViewById(R.id.etCoverTitle);
+        etCoverLetter = findViewById(R.id.etCoverLetter);
+        btnSave = findViewById(R.id.btnSave);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         // Prefill the fields and keep the letter's id. Without extras, coverID stays "".

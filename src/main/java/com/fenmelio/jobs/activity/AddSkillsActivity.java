@@ -60,8 +60,7 @@ public class AddSkillsActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_skills);
-        HideKeyboard hideKeyboard = new HideKeyboard();
-        hideKeyboard.setupUI(findViewById(R.id.ll), this);
+        new HideKeyboard().setupUI(findViewById(R.id.ll), this);
         context = this;
         ivBack = findViewById(R.id.ivBack);
         tvSave = findViewById(R.id.tvSave);

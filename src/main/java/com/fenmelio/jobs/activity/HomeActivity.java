@@ -84,8 +84,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         context = this;
 
         // Attaches the keyboard-hiding handling to the root layout.
-        HideKeyboard hk = new HideKeyboard();
-        hk.setupUI(findViewById(R.id.ll), HomeActivity.this);
+        new HideKeyboard().setupUI(findViewById(R.id.ll), HomeActivity.this);
 
         userID = Preference.getInstance(context).getString("user_id");
         ivUserImg = findViewById(R.id.ivUserImg);
@@ -322,8 +321,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                         // Only the invalid-token message logs out. Any other non-success status
                         // shows response_msg.
-                        String getResponse = object.getString("response_msg");
-                        if (getResponse.equals("Token is invalid.")) {
+                        if (response_msg.equals("Token is invalid.")) {
                             Utils.showDialogAction(context, getResources().getString(R.string.login_again), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -108,7 +108,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
                         }
 
                     } else {
-                        if (jsonObject.getString("response_msg").equals("Token is invalid.")) {
+                        if (responsemsg.equals("Token is invalid.")) {
                             Utils.showDialogAction(context,
                                     getResources().getString(R.string.login_again), new View.OnClickListener() {
                                         @Override
@@ -230,8 +230,7 @@ public class ManageAlertActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public void onBindViewHolder(Holder holder, int position1) {
-            int position=position1;
+        public void onBindViewHolder(Holder holder, int position) {
 
             final AlertData alert = alertData.get(position);
             holder.tvLocation.setText(alert.getLocation());

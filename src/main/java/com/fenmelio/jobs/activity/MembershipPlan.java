@@ -22,7 +22,6 @@ import com.fenmelio.jobs.carousellayout.CarouselPagerAdapter;
 import com.fenmelio.jobs.model.MembershipPlanData;
 import com.fenmelio.jobs.networkcall.IResult;
 import com.fenmelio.jobs.networkcall.VolleyService;
-import com.fenmelio.jobs.utility.CirclePageIndicator;
 import com.fenmelio.jobs.utility.PageIndicator;
 import com.fenmelio.jobs.utility.Preference;
 import com.fenmelio.jobs.utility.Utils;
@@ -62,8 +61,8 @@ public class MembershipPlan extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.fragment_membership);
         context = this;
 
-        pager = (ViewPager) findViewById(R.id.myviewpager);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        pager = findViewById(R.id.myviewpager);
+        indicator = findViewById(R.id.indicator);
         ivBack = findViewById(R.id.ivBack);
         btnSelectPlan = findViewById(R.id.btnSelectPlan);
         cbApply = findViewById(R.id.cbApply);
